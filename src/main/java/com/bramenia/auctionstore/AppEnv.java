@@ -24,6 +24,11 @@ public class AppEnv {
             MOBILE_URL = "https://h5.store.example/#/register";
             PAYMENT_METHOD_CODE = "101";
         }
+        // The store server can be pointed elsewhere, e.g. at the stand-in on this machine.
+        String baseUrl = System.getProperty("auctionstore.baseUrl");
+        if (baseUrl != null) {
+            BASE_URL = baseUrl;
+        }
     }
     public static boolean isTest() {
         return ENV == ENV_TEST;

@@ -1,7 +1,7 @@
 package com.bramenia.auctionstore.adapter;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bramenia.auctionstore.R;
 import com.bramenia.auctionstore.model.BaseMultipleItem;
 

@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
         return 0;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // Valid only while the fragment has a view; getView() is null before onCreateView and
         // after onDestroyView.
         return getView().findViewById(id);

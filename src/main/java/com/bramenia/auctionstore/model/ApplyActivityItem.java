@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bramenia.auctionstore.R;
 import com.bramenia.auctionstore.enums.Common;
 import com.bramenia.auctionstore.utils.AmountUtil;

@@ -1,7 +1,7 @@
 package com.bramenia.auctionstore.model;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**

@@ -1,6 +1,6 @@
 package com.bramenia.auctionstore.model;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bramenia.auctionstore.R;
 
 public class ItemTitle extends BaseMultipleItem {

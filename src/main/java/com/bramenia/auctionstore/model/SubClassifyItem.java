@@ -3,7 +3,7 @@ package com.bramenia.auctionstore.model;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bramenia.auctionstore.R;
 import com.bramenia.auctionstore.utils.ImageUtil;
 

@@ -54,7 +54,7 @@ public class ClassifyFragment extends BaseFragment {
         // Three columns. Every position spans 1, so items fill rows of three.
         rvSubClassify.setLayoutManager(gridLayoutManager);
 
-        subClassifyAdapter.setSpanSizeLookup((gridLayoutManager1, position) -> 1);
+        subClassifyAdapter.setGridSpanSizeLookup((gridLayoutManager1, viewType, position) -> 1);
         topClassifyListFragment = (TopClassifyListFragment) getChildFragmentManager().findFragmentById(R.id.top_classify_list);
     }
 

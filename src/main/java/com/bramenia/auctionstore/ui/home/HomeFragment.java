@@ -103,7 +103,7 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
         recyclerView.setAdapter(adapter);
         // Four-column grid. Each item's getSpanSize sets its width, e.g. 1 for a quarter row or 4
         // for a full row.
-        adapter.setSpanSizeLookup((gridLayoutManager, i) -> adapter.getItem(i).getSpanSize());
+        adapter.setGridSpanSizeLookup((gridLayoutManager, viewType, i) -> adapter.getItem(i).getSpanSize());
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             // 拍卖活动 报名活动 抢购活动 子分类入口
             BaseMultipleItem item = (BaseMultipleItem) adapter1.getData().get(position);
