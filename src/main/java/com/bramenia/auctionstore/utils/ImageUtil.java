@@ -36,10 +36,13 @@ public class ImageUtil {
         Picasso.get().load(url).into(view);
     }
 
+    // Picasso holds a Target only weakly: this keeps the one in flight until it answers.
+    private static Target loading;
+
     public static void loadResourceAsBitmap(int resource, OnLoadAsBitmap onLoadAsBitmap) {
         // The bitmap is scaled to 128x128. A failed load calls back with null, so the callback
         // must accept a null bitmap.
-        Picasso.get().load(resource).resize(128, 128).into(new Target() {
+        loading = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 onLoadAsBitmap.onLoad(bitmap);
@@ -54,7 +57,8 @@ public class ImageUtil {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        Picasso.get().load(resource).resize(128, 128).into(loading);
     }
 
     /**
