@@ -1,0 +1,57 @@
+package com.bramenia.auctionstore.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.bramenia.auctionstore.MainActivity;
+import com.bramenia.auctionstore.R;
+import com.bramenia.auctionstore.StoreTestBase;
+import com.bramenia.auctionstore.activity.ApplyDetailActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 35: share the app or an activity to WeChat, which is not installed here. */
+public class ShareTest extends StoreTestBase {
+    private static final String NOT_INSTALLED = "您还没有安装微信";
+
+    private static void toldNotInstalled() {
+        // the garbage collector and the clock run on while the share is prepared
+        waitFor(() -> {
+            System.gc();
+            advance(50);
+            return NOT_INSTALLED.equals(toast());
+        });
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void theAppFromHomeAndThePersonalCenter() {
+        login();
+        MainActivity main = start(MainActivity.class, null);
+        main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.btn_share).performClick();
+        toldNotInstalled();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_personal_center);
+        main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.btn_share).performClick();
+        toldNotInstalled();
+    }
+
+    @Test
+    public void anActivityFromItsDetailOnceLoaded() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyDetailActivity.class).putExtra("id", "102");
+        ActivityController<ApplyDetailActivity> detail = Robolectric.buildActivity(ApplyDetailActivity.class, intent).create();
+        shadowOf(detail.get()).clickMenuItem(R.id.add_icon);
+        assertEquals("数据准备中，请稍等", toast());
+        detail.start().resume().visible();
+        waitFor(() -> "智能手机 报名竞拍".equals(text(detail.get(), R.id.activity_title)));
+        shadowOf(detail.get()).clickMenuItem(R.id.add_icon);
+        toldNotInstalled();
+    }
+}
