@@ -125,6 +125,13 @@ public abstract class StoreTestBase {
         return null;
     }
 
+    /** Lays a view out at that height, so a list binds the rows that fit, as on a taller screen. */
+    protected static <T extends View> T layOut(T v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, height);
+        return v;
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -48,8 +48,7 @@ public class AuctionRoomTest extends StoreTestBase {
 
     private String cell(AuctionActivity a, int row, int id) {
         RecyclerView rv = a.getSupportFragmentManager().findFragmentById(R.id.auction_detail_join_users).getView().findViewById(R.id.common_list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
+        layOut(rv, 5000);
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 

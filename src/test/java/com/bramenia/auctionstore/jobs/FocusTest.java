@@ -29,8 +29,7 @@ public class FocusTest extends StoreTestBase {
     }
 
     private View row(int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 9000);
+        layOut(list, 9000);
         return list.getChildAt(i);
     }
 

@@ -50,8 +50,7 @@ public class HomeTest extends StoreTestBase {
     }
 
     private static void lay(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 40000);
+        layOut(v, 40000);
     }
 
     private Intent tap(View v) {

@@ -38,8 +38,7 @@ public class MyAuctionsTest extends StoreTestBase {
 
     private static RecyclerView lay(Fragment f) {
         RecyclerView rv = f.getView().findViewById(R.id.common_list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 30000);
+        layOut(rv, 30000);
         return rv;
     }
 

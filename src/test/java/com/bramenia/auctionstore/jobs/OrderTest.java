@@ -57,8 +57,7 @@ public class OrderTest extends StoreTestBase {
         RecyclerView rv = ((AppCompatActivity) book).getSupportFragmentManager().findFragmentById(R.id.address_list_fragment)
                 .getView().findViewById(R.id.common_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
+        layOut(rv, 3000);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(book.isFinishing());
         shadowOf(a).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());

@@ -38,8 +38,7 @@ public class RushTest extends StoreTestBase {
 
     private TextView cell(RushDetailActivity a, int row, int id) {
         RecyclerView rv = a.getSupportFragmentManager().findFragmentById(R.id.rush_rules_fragment).getView().findViewById(R.id.common_list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
+        layOut(rv, 5000);
         assertEquals(4, rv.getAdapter().getItemCount());
         return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
