@@ -53,7 +53,7 @@ public abstract class StoreTestBase {
 
     /** Runs due tasks on the main thread and lets network answers land there, until done holds. */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             pause(25);

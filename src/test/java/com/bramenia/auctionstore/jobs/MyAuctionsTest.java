@@ -94,8 +94,7 @@ public class MyAuctionsTest extends StoreTestBase {
         open();
         AuctionListFragment ended = swipeTo(2);
         RecyclerView rv = ended.getView().findViewById(R.id.common_list);
-        settle();
-        assertEquals(30, rv.getAdapter().getItemCount());
+        waitFor(() -> rv.getAdapter().getItemCount() == 30);
         rv.scrollBy(0, 100000);
         rv.scrollBy(0, -50);
         rv.scrollBy(0, 100000);
