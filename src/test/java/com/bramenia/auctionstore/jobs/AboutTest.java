@@ -57,7 +57,9 @@ public class AboutTest extends StoreTestBase {
         assertEquals("android.permission.CALL_PHONE", asked[0]);
         shadowOf(app).grantPermissions(asked);
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, asked, new int[]{0});
-        Intent call = nextStarted(about);
-        assertEquals(Intent.ACTION_CALL + " tel:4001234567", call.getAction() + " " + call.getData());
+        // the permission request's own intent stands in the same queue: skip to the call
+        Intent[] call = new Intent[1];
+        waitFor(() -> (call[0] = shadowOf(about).getNextStartedActivity()) != null && Intent.ACTION_CALL.equals(call[0].getAction()));
+        assertEquals("tel:4001234567", call[0].getData().toString());
     }
 }
