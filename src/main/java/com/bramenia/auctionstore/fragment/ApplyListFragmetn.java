@@ -85,10 +85,10 @@ public class ApplyListFragmetn extends BaseListFragment {
         Log.i(TAG, itemData.toString());
         Bundle bundle = new Bundle();
         bundle.putString("id", itemData.getString("saleGoodId"));
-        bundle.putString("jpStatus", itemData.getString("jpStatus"));
+        bundle.putString("status", itemData.getString("jpStatus"));
         String jpStatus = itemData.getString("jpStatus");
         // START and END open the auction screen, and other statuses open the apply detail. Both
-        // receive saleGoodId as "id" plus jpStatus.
+        // receive saleGoodId as "id" plus jpStatus as "status", the key the screens read.
         if("START".equals(jpStatus) || "END".equals(jpStatus)){
             startActivity(AuctionActivity.class, bundle);
         }else {

@@ -35,7 +35,7 @@ public class SignUpRecordsTest extends StoreTestBase {
     private String opened(View row) {
         row.performClick();
         Intent next = nextStarted(screen);
-        return next.getComponent().getClassName() + " " + next.getStringExtra("id");
+        return next.getComponent().getClassName() + " " + next.getStringExtra("id") + " " + next.getStringExtra("status");
     }
 
     @Test
@@ -47,8 +47,8 @@ public class SignUpRecordsTest extends StoreTestBase {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 3000);
         assertEquals(4, rv.getAdapter().getItemCount());
-        assertEquals(ApplyDetailActivity.class.getName() + " 104", opened(row(0, R.drawable.apply_3, "查看")));
-        assertEquals(AuctionActivity.class.getName() + " 105", opened(row(1, R.drawable.apply_1, "竞拍")));
+        assertEquals(ApplyDetailActivity.class.getName() + " 104 SIGN_END", opened(row(0, R.drawable.apply_3, "查看")));
+        assertEquals(AuctionActivity.class.getName() + " 105 START", opened(row(1, R.drawable.apply_1, "竞拍")));
         withText(row(2, R.drawable.apply_2, "查看"), "报名费  1.0元（已退款）");
         View missed = row(3, R.drawable.apply_2, "查看");
         withText(missed, "报名费  1.0元（未参与）");
