@@ -181,11 +181,11 @@ public class ApplyDetailActivity extends BaseSharedActivity {
         if (! CommonUtil.isEmptyString(signRule)) {
             JSONObject rule = JSON.parseObject(signRule);
             int signNumber = rule.getIntValue("signNumber");
-            // E.g. signNum 23 with signNumber 10 gives 3, and a remainder of 0 is shown as 10. A
+            // E.g. signNum 23 with signNumber 10 leaves 7, and a remainder of 0 leaves 10. A
             // signNumber of 0 throws ArithmeticException.
-            int left = signNum % signNumber;
+            int left = signNumber - signNum % signNumber;
             String desc = String.format("每增加报名%s人,立减限高价%s元,距下一阶梯还剩%s人", rule.getIntValue("signNumber"),
-                    AmountUtil.formatYuan(rule.getIntValue("decreaseAmount")), (left == 0 ? signNumber : left));
+                    AmountUtil.formatYuan(rule.getIntValue("decreaseAmount")), left);
             tvDesc.setText(desc);
         }
 

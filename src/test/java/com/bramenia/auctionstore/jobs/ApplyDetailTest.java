@@ -66,7 +66,7 @@ public class ApplyDetailTest extends StoreTestBase {
         }
         advance(5000);
         waitFor(() -> "6".equals(text(a, R.id.tv_apply_count)));
-        assertEquals("每增加报名5人,立减限高价10.0元,距下一阶梯还剩1人", text(a, R.id.tv_desc));
+        assertEquals("每增加报名5人,立减限高价10.0元,距下一阶梯还剩4人", text(a, R.id.tv_desc));
         tap(a, "已报名");
         assertEquals("报名成功", toast());
         assertEquals("7", text(a, R.id.tv_apply_count));
@@ -77,7 +77,7 @@ public class ApplyDetailTest extends StoreTestBase {
     public void signUpWithAFeeOpensTheCashier() {
         login();
         ApplyDetailActivity a = show("102");
-        assertEquals("每增加报名10人,立减限高价50.0元,距下一阶梯还剩3人", text(a, R.id.tv_desc));
+        assertEquals("每增加报名10人,立减限高价50.0元,距下一阶梯还剩7人", text(a, R.id.tv_desc));
         a.findViewById(R.id.btn_apply).performClick();
         Intent next = nextStarted(a);
         assertEquals(CashierActivity.class.getName(), next.getComponent().getClassName());
