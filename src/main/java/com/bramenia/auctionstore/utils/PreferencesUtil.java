@@ -73,6 +73,7 @@ public class PreferencesUtil {
         // The in-memory copy is updated before the value is persisted. data must be non-null
         // because toString is called on it.
         AppData.shared().setUserData(data);
+        ShareUtil.invitationCode = null;
         get()
                 .edit()
                 .putString(USER_DATA, data.toString())
@@ -81,6 +82,7 @@ public class PreferencesUtil {
 
     public void clearUserData() {
         AppData.shared().setUserData(null);
+        ShareUtil.invitationCode = null;
         get()
                 .edit()
                 .remove(USER_DATA)

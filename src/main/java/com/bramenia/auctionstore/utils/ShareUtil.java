@@ -34,7 +34,7 @@ public class ShareUtil {
         }
     }
 
-    private static String invitationCode;
+    static String invitationCode;
 
     public static void shareApp() {
         sharedWithCode(it -> shareWithCode());
@@ -51,8 +51,8 @@ public class ShareUtil {
     }
 
     private static void sharedWithCode(OnGetCodeResult result) {
-        // The code is fetched once and then cached statically for the process lifetime. Calls made
-        // before the first response arrives each trigger a fetch.
+        // The code is fetched once and then cached until PreferencesUtil clears or replaces the
+        // stored user. Calls made before the first response arrives each trigger a fetch.
         if (CommonUtil.isEmptyString(invitationCode)) {
             CommonService userService = CommonService.build(data ->
             {
