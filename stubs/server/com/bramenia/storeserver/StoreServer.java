@@ -139,7 +139,10 @@ public class StoreServer {
     private JSONObject call(String path, String body, String token) {
         try {
             JSONObject b = body.isBlank() ? null : JSON.parseObject(body);
-            Object data = route(path, b == null ? new JSONObject() : b, user(token));
+            JSONObject u = user(token);
+            // a token that is sent and not valid is refused; a request with none is a guest's
+            if (token != null && u == null) throw err("401", "请先登录");
+            Object data = route(path, b == null ? new JSONObject() : b, u);
             JSONObject r = obj("code", "00000200");
             if (data != null) r.put("data", data);
             return r;
@@ -217,7 +220,7 @@ public class StoreServer {
             }
             case "saleGood/detailShow": return view(good(b), u);
             case "saleGood/detailJp": {
-                JSONObject g = good(b), v = view(g, u);
+                JSONObject g = good(b), v = view(g, need(u));
                 if (v.containsKey("jpRoom")) v.put("jpRecords", jpRecords(g, v.getJSONObject("jpRoom")));
                 return v;
             }
@@ -236,7 +239,7 @@ public class StoreServer {
                 String uid = me.getString("id");
                 JSONArray in = b.getJSONArray("jpStatus_in");
                 return page(rows("saleGoods", g -> !"QG_ACTIVITY".equals(g.getString("jpType"))
-                        && (mine("signs", uid, g) || bids(g).stream().anyMatch(x -> eq(x.get("userId"), uid))))
+                        && (signed(uid, g) || bids(g).stream().anyMatch(x -> eq(x.get("userId"), uid))))
                         .stream().map(g -> view(g, me)).filter(v -> opt(b, "jpStatus", v.get("jpStatus")) && (in == null || in.contains(v.get("jpStatus")))
                                 && (!"1".equals(b.getString("isSelf")) || v.getIntValue("isSelf") == 1)
                                 && opt(b, "payStatus", v.getJSONObject("jpRoom").get("payStatus"))).collect(Collectors.toList()), b);
@@ -280,7 +283,7 @@ public class StoreServer {
                         "recordStatus", "DEALING", "createTime", now(), "recordTime", now(), "code", b.get("code"), "clientType", b.get("clientType")));
                 return obj("balance", me.get("balance"));
             }
-            case "record/activityPerson": return page(newest(own("signs", u)).stream().map(s -> {
+            case "record/activityPerson": return page(newest(own("signs", u)).stream().filter(this::counts).map(s -> {
                 JSONObject g = find("saleGoods", "id", s.get("saleGoodId"));
                 return obj("id", s.get("id"), "saleGoodId", g.get("id"), "jpName", g.get("jpName"), "jpIcon", g.get("jpIcon"), "jpStatus", status(g),
                         "signAmount", s.get("signAmount"), "refundStatus", s.get("refundStatus"), "createTime", s.get("createTime"));
@@ -436,7 +439,7 @@ public class StoreServer {
         v.putIfAbsent("limitAmountNew", g.get("saleAmount"));
         v.put("shareLink", root() + "share/" + g.get("id"));
         v.put("isFocus", mine("focus", uid, g) ? 1 : 0);
-        v.put("isSign", mine("signs", uid, g) ? 1 : 0);
+        v.put("isSign", signed(uid, g) ? 1 : 0);
         boolean paid = rows("deposits", d -> eq(d.get("userId"), uid) && eq(d.get("saleGoodId"), g.get("id"))).stream().anyMatch(d -> paid("DEPOSIT", d.get("id")));
         v.put("depositState", g.getIntValue("depositAmount") <= 0 ? "NONE" : paid ? "PAID" : "NEED");
         if (!"QG_ACTIVITY".equals(type)) {
@@ -472,11 +475,15 @@ public class StoreServer {
 
     private Object doSign(JSONObject me, JSONObject g) {
         if (!"SIGN".equals(status(g))) throw err("400", "当前不在报名时间");
-        if (mine("signs", me.getString("id"), g)) throw err("400", "您已报名");
-        JSONObject s = obj("id", nid(), "userId", me.get("id"), "saleGoodId", g.get("id"), "signAmount", g.getIntValue("signAmount"),
-                "refundStatus", "INIT", "createTime", now());
-        table("signs").add(s);
-        g.put("signNum", g.getIntValue("signNum") + 1);
+        if (signed(me.getString("id"), g)) throw err("400", "您已报名");
+        // an unpaid sign is answered again, so that its order can be made again
+        JSONObject s = rows("signs", r -> eq(r.get("userId"), me.get("id")) && eq(r.get("saleGoodId"), g.get("id"))).stream().findFirst().orElse(null);
+        if (s == null) {
+            s = obj("id", nid(), "userId", me.get("id"), "saleGoodId", g.get("id"), "signAmount", g.getIntValue("signAmount"),
+                    "refundStatus", "INIT", "createTime", now());
+            table("signs").add(s);
+            g.put("signNum", g.getIntValue("signNum") + 1);
+        }
         return obj("id", s.get("id"), "signAmount", s.get("signAmount"));
     }
 
@@ -554,6 +561,13 @@ public class StoreServer {
         fillOrder(o);
         table("orders").add(o);
         return obj("id", o.get("id"), "payAmount", o.get("payAmount"));
+    }
+
+    // A sign counts once it costs nothing or its SIGN order is paid.
+    private boolean counts(JSONObject sign) { return sign.getIntValue("signAmount") <= 0 || paid("SIGN", sign.get("id")); }
+
+    private boolean signed(String uid, JSONObject g) {
+        return rows("signs", s -> eq(s.get("userId"), uid) && eq(s.get("saleGoodId"), g.get("id")) && counts(s)).size() > 0;
     }
 
     private boolean paid(String orderType, Object thirdId) {

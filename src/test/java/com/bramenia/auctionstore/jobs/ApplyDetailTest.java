@@ -86,6 +86,16 @@ public class ApplyDetailTest extends StoreTestBase {
                 .filter(o -> ((JSONObject) o).getString("id").equals(next.getStringExtra("orderId"))).findFirst().get();
         assertEquals("SIGN", order.getString("orderType"));
         assertEquals(row("signs", "102").getString("id"), order.getString("thirdId"));
+        // unpaid, the sign does not count: the detail still offers it, and the same sign gets an order again
+        ApplyDetailActivity again = show("102");
+        assertEquals("立即报名", text(again, R.id.btn_apply));
+        again.findViewById(R.id.btn_apply).performClick();
+        Intent retry = nextStarted(again);
+        assertEquals(CashierActivity.class.getName(), retry.getComponent().getClassName());
+        JSONObject second = (JSONObject) server.table("orders").stream()
+                .filter(o -> ((JSONObject) o).getString("id").equals(retry.getStringExtra("orderId"))).findFirst().get();
+        assertEquals(order.getString("thirdId"), second.getString("thirdId"));
+        assertEquals(24, good("102").getIntValue("signNum"));
     }
 
     @Test

@@ -78,11 +78,12 @@ public class OrderTest extends StoreTestBase {
     @Test
     public void noAddressAsksForOne() {
         server.table("addresses").clear();
+        int orders = server.table("orders").size();
         OrderActivity a = wonAuction().get();
         settle();
         a.findViewById(R.id.bt_payment).performClick();
         assertEquals("请选择收货地址", toast());
-        assertEquals(7, server.table("orders").size());
+        assertEquals(orders, server.table("orders").size());
     }
 
     @Test

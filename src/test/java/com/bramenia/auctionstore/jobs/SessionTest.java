@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
+
 import com.alibaba.fastjson.JSONObject;
 import com.bramenia.auctionstore.R;
 import com.bramenia.auctionstore.StoreTestBase;
+import com.bramenia.auctionstore.activity.ApplyDetailActivity;
 import com.bramenia.auctionstore.activity.LoginActivity;
 import com.bramenia.auctionstore.activity.WithdrawalActionActivity;
 import com.bramenia.auctionstore.network.BaseHttpService;
@@ -36,6 +39,15 @@ public class SessionTest extends StoreTestBase {
         waitFor(() -> "￥39.5".equals(text(w, R.id.tv_balance)));
         assertNotEquals(token, prefs().getUserData().getString("token"));
         assertEquals(user.getString("refreshToken"), prefs().getUserData().getString("refreshToken"));
+    }
+
+    @Test
+    public void aStaleTokenIsRenewedWhereAGuestIsServedToo() {
+        server.expireToken(login().getString("token"));
+        Bundle b = new Bundle();
+        b.putString("id", "105");
+        ApplyDetailActivity a = start(ApplyDetailActivity.class, b);
+        waitFor(() -> "参与拍卖".equals(text(a, R.id.btn_apply)));
     }
 
     @Test
