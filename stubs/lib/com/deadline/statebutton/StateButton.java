@@ -4,6 +4,7 @@ package com.deadline.statebutton;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -17,17 +18,10 @@ public class StateButton extends AppCompatButton {
     private Integer normalStroke;
     private int normalText = Color.WHITE, pressedText = Color.WHITE;
 
-    public StateButton(Context context) {
-        this(context, null);
-    }
-
     public StateButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refresh();
-    }
-
-    public StateButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        // the layout's background colour, when it gives one, is the normal fill
+        if (getBackground() instanceof ColorDrawable) normalBackground = ((ColorDrawable) getBackground()).getColor();
         refresh();
     }
 
