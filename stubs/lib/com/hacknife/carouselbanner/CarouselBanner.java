@@ -30,10 +30,6 @@ public class CarouselBanner extends FrameLayout {
         }
     };
 
-    public CarouselBanner(Context context) {
-        this(context, null);
-    }
-
     public CarouselBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

@@ -30,10 +30,6 @@ public class AddressPickerView extends LinearLayout {
     private JSONObject province, city, district;
     private OnAddressPickerSureListener listener;
 
-    public AddressPickerView(Context context) {
-        this(context, null);
-    }
-
     public AddressPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

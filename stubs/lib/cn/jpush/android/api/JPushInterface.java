@@ -1,4 +1,4 @@
-// Stand-in for the push-service SDK: keeps the alias locally and posts local notifications itself.
+// Stand-in for the push-service SDK: answers alias requests and posts local notifications itself.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -16,12 +16,8 @@ public class JPushInterface {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     static final String CHANNEL = "jpush";
     private static boolean debug;
-    private static String alias;
 
     public static void setDebugMode(boolean enable) {
         debug = enable;
@@ -32,23 +28,17 @@ public class JPushInterface {
         if (debug) Log.d("JPushInterface", "init " + context.getPackageName());
     }
 
-    public static String getAlias() {
-        return alias;
-    }
-
-    /** Keeps the alias and answers the app's receiver as the service would, with error code 0. */
+    /** Answers the app's receiver as the service would, with error code 0. */
     public static void setAlias(Context context, int sequence, String value) {
-        alias = value;
         context.sendBroadcast(new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
-                .putExtra("alias", value).putExtra("sequence", sequence).putExtra("errorCode", 0));
+                .putExtra("alias", value).putExtra("errorCode", 0));
     }
 
     public static void addLocalNotification(Context context, JPushLocalNotification n) {
         NotificationManager nm = channel(context);
         int id = (int) n.getNotificationId();
         Intent open = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
-                .putExtra(EXTRA_EXTRA, n.getExtras()).putExtra(EXTRA_TITLE, n.getTitle())
-                .putExtra(EXTRA_ALERT, n.getContent()).putExtra(EXTRA_NOTIFICATION_ID, id);
+                .putExtra(EXTRA_EXTRA, n.getExtras());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         b.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(n.getTitle()).setContentText(n.getContent())

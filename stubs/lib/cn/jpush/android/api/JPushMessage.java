@@ -3,20 +3,15 @@ package cn.jpush.android.api;
 
 public class JPushMessage {
     private final String alias;
-    private final int sequence, errorCode;
+    private final int errorCode;
 
-    public JPushMessage(String alias, int sequence, int errorCode) {
+    public JPushMessage(String alias, int errorCode) {
         this.alias = alias;
-        this.sequence = sequence;
         this.errorCode = errorCode;
     }
 
     public String getAlias() {
         return alias;
-    }
-
-    public int getSequence() {
-        return sequence;
     }
 
     public int getErrorCode() {

@@ -2,11 +2,11 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-    private long builderId, notificationId, broadcastTime;
+    private long notificationId, broadcastTime;
     private String content, title, extras;
 
+    // the stand-in posts with one builder only
     public void setBuilderId(long builderId) {
-        this.builderId = builderId;
     }
 
     public void setContent(String content) {
@@ -27,10 +27,6 @@ public class JPushLocalNotification {
 
     public void setExtras(String extras) {
         this.extras = extras;
-    }
-
-    public long getBuilderId() {
-        return builderId;
     }
 
     public String getContent() {

@@ -15,14 +15,10 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         String action = intent == null ? null : intent.getAction();
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
             NotificationMessage m = new NotificationMessage();
-            m.notificationId = intent.getIntExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 0);
-            m.notificationTitle = intent.getStringExtra(JPushInterface.EXTRA_TITLE);
-            m.notificationContent = intent.getStringExtra(JPushInterface.EXTRA_ALERT);
             m.notificationExtras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
             onNotifyMessageOpened(context, m);
         } else if (JPushInterface.ACTION_RECEIVE_MESSAGE.equals(action)) {
-            onAliasOperatorResult(context, new JPushMessage(intent.getStringExtra("alias"),
-                    intent.getIntExtra("sequence", 0), intent.getIntExtra("errorCode", 0)));
+            onAliasOperatorResult(context, new JPushMessage(intent.getStringExtra("alias"), intent.getIntExtra("errorCode", 0)));
         }
     }
 

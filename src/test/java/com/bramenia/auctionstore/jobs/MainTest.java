@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import cn.jpush.android.api.JPushInterface;
 
 /** Job 4: four bottom tabs switched by hide/show; the push alias is set from the stored user. */
 public class MainTest extends StoreTestBase {
@@ -39,7 +38,6 @@ public class MainTest extends StoreTestBase {
         }
         assertTrue(ShadowLog.getLogsForTag("JPushReceiver").isEmpty());
         advance(2000);
-        assertEquals("1", JPushInterface.getAlias());
         assertEquals("[onAliasOperatorResult] JPush set alias(1) with status code 0", ShadowLog.getLogsForTag("JPushReceiver").get(0).msg);
     }
 }
