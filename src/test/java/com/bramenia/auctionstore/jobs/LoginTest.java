@@ -46,6 +46,7 @@ public class LoginTest extends StoreTestBase {
     public void aWrongPasswordShowsTheServerMessage() {
         typeIn(MOBILE, "password999");
         waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("手机号或密码错误", toast());
         assertNull(AppData.shared().getUserData());
     }
 }

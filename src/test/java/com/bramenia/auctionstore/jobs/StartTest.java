@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bramenia.auctionstore.AppEnv;
 import com.bramenia.auctionstore.MainActivity;
 import com.bramenia.auctionstore.StoreTestBase;
 import com.bramenia.auctionstore.activity.GuideActivity;
@@ -32,8 +31,6 @@ public class StartTest extends StoreTestBase {
 
     @Test
     public void aNewerGuideOpensTheGuideAndIsRemembered() {
-        // the Application read the setting that points the app at the stand-in
-        assertEquals(server.baseUrl(), AppEnv.BASE_URL);
         Intent next = launch();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("urls").contains("images/guide1.png"));

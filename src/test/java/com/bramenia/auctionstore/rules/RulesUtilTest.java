@@ -67,8 +67,10 @@ public class RulesUtilTest extends StoreTestBase {
 
     @Test
     public void passwordHashIsSha256OfMobileAndPassword() throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest((MOBILE + PASSWORD).getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%064x", new BigInteger(1, d)), CommonUtil.sha256(MOBILE + PASSWORD));
+        // this digest starts with a zero, which the hex of the number leaves out, as the server expects
+        byte[] d = MessageDigest.getInstance("SHA-256").digest((MOBILE + "password8").getBytes(StandardCharsets.UTF_8));
+        assertEquals(new BigInteger(1, d).toString(16), CommonUtil.sha256(MOBILE + "password8"));
+        assertEquals(63, CommonUtil.sha256(MOBILE + "password8").length());
     }
 
     @Test
