@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramenia.auctionstore.utils.CommonUtil;
+import com.bramenia.auctionstore.utils.PaymentUtil;
 import com.bramenia.auctionstore.utils.PreferencesUtil;
 import com.bramenia.storeserver.StoreServer;
 import com.squareup.picasso.PicassoProvider;
@@ -47,6 +48,8 @@ public abstract class StoreTestBase {
     public void startServer() {
         server = StoreServer.shared();
         server.reset();
+        // each test is a new process: no page waits from an earlier test's payment
+        PaymentUtil.paymentSuccessAfterParams = null;
         // Android installs the manifest's content providers before any activity; Robolectric leaves it to the host
         Robolectric.setupContentProvider(PicassoProvider.class, "com.bramenia.auctionstore.com.squareup.picasso");
     }
