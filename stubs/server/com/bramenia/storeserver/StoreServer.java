@@ -475,9 +475,9 @@ public class StoreServer {
 
     private Object doSign(JSONObject me, JSONObject g) {
         if (!"SIGN".equals(status(g))) throw err("400", "当前不在报名时间");
-        if (signed(me.getString("id"), g)) throw err("400", "您已报名");
+        JSONObject s = sign(me.getString("id"), g);
+        if (s != null && counts(s)) throw err("400", "您已报名");
         // an unpaid sign is answered again, so that its order can be made again
-        JSONObject s = rows("signs", r -> eq(r.get("userId"), me.get("id")) && eq(r.get("saleGoodId"), g.get("id"))).stream().findFirst().orElse(null);
         if (s == null) {
             s = obj("id", nid(), "userId", me.get("id"), "saleGoodId", g.get("id"), "signAmount", g.getIntValue("signAmount"),
                     "refundStatus", "INIT", "createTime", now());
@@ -566,8 +566,14 @@ public class StoreServer {
     // A sign counts once it costs nothing or its SIGN order is paid.
     private boolean counts(JSONObject sign) { return sign.getIntValue("signAmount") <= 0 || paid("SIGN", sign.get("id")); }
 
+    // The user's sign for the good, or null.
+    private JSONObject sign(String uid, JSONObject g) {
+        return rows("signs", s -> eq(s.get("userId"), uid) && eq(s.get("saleGoodId"), g.get("id"))).stream().findFirst().orElse(null);
+    }
+
     private boolean signed(String uid, JSONObject g) {
-        return rows("signs", s -> eq(s.get("userId"), uid) && eq(s.get("saleGoodId"), g.get("id")) && counts(s)).size() > 0;
+        JSONObject s = sign(uid, g);
+        return s != null && counts(s);
     }
 
     private boolean paid(String orderType, Object thirdId) {
