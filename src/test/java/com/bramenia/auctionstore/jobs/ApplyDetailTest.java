@@ -38,6 +38,12 @@ public class ApplyDetailTest extends StoreTestBase {
         return (JSONObject) server.table("saleGoods").stream().filter(g -> id.equals(((JSONObject) g).getString("id"))).findFirst().get();
     }
 
+    /** The order that the cashier was opened to pay. */
+    private JSONObject order(Intent cashier) {
+        return (JSONObject) server.table("orders").stream()
+                .filter(o -> ((JSONObject) o).getString("id").equals(cashier.getStringExtra("orderId"))).findFirst().get();
+    }
+
     private void tap(ApplyDetailActivity a, String after) {
         a.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> after.equals(text(a, R.id.btn_apply)));
@@ -82,8 +88,7 @@ public class ApplyDetailTest extends StoreTestBase {
         Intent next = nextStarted(a);
         assertEquals(CashierActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(200, next.getIntExtra("payAmount", 0));
-        JSONObject order = (JSONObject) server.table("orders").stream()
-                .filter(o -> ((JSONObject) o).getString("id").equals(next.getStringExtra("orderId"))).findFirst().get();
+        JSONObject order = order(next);
         assertEquals("SIGN", order.getString("orderType"));
         assertEquals(row("signs", "102").getString("id"), order.getString("thirdId"));
         // unpaid, the sign does not count: the detail still offers it, and the same sign gets an order again
@@ -92,9 +97,7 @@ public class ApplyDetailTest extends StoreTestBase {
         again.findViewById(R.id.btn_apply).performClick();
         Intent retry = nextStarted(again);
         assertEquals(CashierActivity.class.getName(), retry.getComponent().getClassName());
-        JSONObject second = (JSONObject) server.table("orders").stream()
-                .filter(o -> ((JSONObject) o).getString("id").equals(retry.getStringExtra("orderId"))).findFirst().get();
-        assertEquals(order.getString("thirdId"), second.getString("thirdId"));
+        assertEquals(order.getString("thirdId"), order(retry).getString("thirdId"));
         assertEquals(24, good("102").getIntValue("signNum"));
     }
 

@@ -27,18 +27,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** Job 35: share the app or an activity to WeChat, which is not installed here. */
 public class ShareTest extends StoreTestBase {
     private static final String NOT_INSTALLED = "您还没有安装微信";
 
-    private static void toldNotInstalled() {
+    private static void whileSharing(BooleanSupplier done) {
         // the garbage collector and the clock run on while the share is prepared
         waitFor(() -> {
             System.gc();
             advance(50);
-            return NOT_INSTALLED.equals(toast());
+            return done.getAsBoolean();
         });
+    }
+
+    private static void toldNotInstalled() {
+        whileSharing(() -> NOT_INSTALLED.equals(toast()));
         ShadowToast.reset();
     }
 
@@ -69,11 +74,7 @@ public class ShareTest extends StoreTestBase {
     /** The link handed to WeChat when the home tab shares the app. */
     private static String sharedLink(MainActivity main) {
         main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.btn_share).performClick();
-        waitFor(() -> {
-            System.gc();
-            advance(50);
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
+        whileSharing(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         return sent.getStringExtra("_wxwebpageobject_webpageUrl");
