@@ -75,7 +75,13 @@ public class WithdrawalActionActivity extends BaseActivity {
             return;
         }
 
-        double intAmount = Double.parseDouble(amountValue);
+        double intAmount;
+        try {
+            intAmount = Double.parseDouble(amountValue);
+        } catch (NumberFormatException e) {
+            showToast("请输入提现金额");
+            return;
+        }
 
         if (intAmount < 1) {
             showToast("提现金额不能低于1元");

@@ -50,8 +50,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-				// Only a successful auth response carries a code. It is kept in a static field for
-				// other code to read.
+				// Only a successful auth response carries a code, and only one that returns the state
+				// this app asked with is kept, in a static field for other code to read.
+				if (!PreferencesUtil.wxAuthCode.equals(((SendAuth.Resp) resp).state)) break;
 				PreferencesUtil.wxAuthCode = (((SendAuth.Resp) resp)).code;
 				showToast("授权成功");
 			} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Job 35: share the app or an activity to WeChat, which is not installed here. */
@@ -82,13 +79,7 @@ public class ShareTest extends StoreTestBase {
 
     @Test
     public void theAppLinkCarriesTheCodeOfTheUserNowLoggedIn() throws Exception {
-        // the host's part: WeChat is installed, signed as the SDK checks
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         login();
         MainActivity main = start(MainActivity.class, null);
         assertTrue(sharedLink(main).endsWith("?invitationCode=AB1234"));

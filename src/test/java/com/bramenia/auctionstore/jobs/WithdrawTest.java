@@ -1,6 +1,7 @@
 package com.bramenia.auctionstore.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,17 +43,17 @@ public class WithdrawTest extends StoreTestBase {
         assertEquals("请输入提现金额", ask(""));
         assertEquals("提现金额不能低于1元", ask("0.99"));
         assertEquals("提现金额不能大于可提现余额", ask("39.51"));
+        assertEquals("请输入提现金额", ask("."));
         screen.get().findViewById(R.id.btn_withdrawal).performClick();
         assertEquals("39.5", text(screen.get(), R.id.tv_amount));
     }
 
-    @Test
-    public void afterWeChatAuthorisesTheRequestGoesOut() {
-        open();
-        assertEquals("获取微信授权", ask("10"));
+    /** WeChat's answer to the app's auth request: the code, with the state it was asked with. */
+    private static void answer(String state, String code) {
         Bundle resp = new Bundle();
         SendAuth.Resp auth = new SendAuth.Resp();
-        auth.code = "abc";
+        auth.code = code;
+        auth.state = state;
         auth.toBundle(resp);
         String content = "auth";
         open(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(resp)
@@ -62,6 +63,19 @@ public class WithdrawTest extends StoreTestBase {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH));
+    }
+
+    /** Asks for 10 and answers with the state of the request that reached WeChat. */
+    private String askWeChat() throws ReflectiveOperationException {
+        installWeChat();
+        open();
+        assertEquals("获取微信授权", ask("10"));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_state");
+    }
+
+    @Test
+    public void afterWeChatAuthorisesTheRequestGoesOut() throws ReflectiveOperationException {
+        answer(askWeChat(), "abc");
         assertEquals("授权成功", toast());
         screen.pause().resume();
         waitFor(() -> "提现操作成功，请等待后台处理".equals(toast()));
@@ -75,5 +89,15 @@ public class WithdrawTest extends StoreTestBase {
         screen.pause().resume();
         settle();
         assertEquals(count, records.size());
+    }
+
+    @Test
+    public void anAnswerToAnotherRequestIsNotTaken() throws ReflectiveOperationException {
+        askWeChat();
+        int count = server.table("records").size();
+        answer("R0.5", "forged");
+        screen.pause().resume();
+        settle();
+        assertEquals(count, server.table("records").size());
     }
 }
