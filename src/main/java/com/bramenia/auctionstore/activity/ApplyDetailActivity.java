@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import cn.iwgang.countdownview.CountdownView;
 
 import com.alibaba.fastjson.JSON;
@@ -94,10 +96,12 @@ public class ApplyDetailActivity extends BaseSharedActivity {
     }
 
     private void fetchLocalData() {
-        // Full load: banner, images, then status fields. In SIGN status it also starts polling.
+        // Full load: banner, images, then status fields. It ends the running poll chain, and in SIGN
+        // status on a resumed page it starts a new one.
         AuctionActivityService.build(data -> {
             String jpStatus = data.getString("jpStatus");
-            if ("SIGN".equals(jpStatus)) {
+            handler.removeCallbacksAndMessages(null);
+            if ("SIGN".equals(jpStatus) && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 loopRequest();
             }
             initLocalData(data);
@@ -105,8 +109,8 @@ public class ApplyDetailActivity extends BaseSharedActivity {
     }
 
     /**
-     * Each call schedules the next one delay ms later, whether or not the request has answered.
-     * Polls refresh text and status only, not images.
+     * Each call schedules the next one delay ms later, whether or not the request has answered,
+     * while the status is still SIGN. Polls refresh text and status only, not images.
      */
     private void loopRequest() {
         AuctionActivityService.build(data -> {
@@ -114,7 +118,7 @@ public class ApplyDetailActivity extends BaseSharedActivity {
         }).getActivityDetailForApply(saleGoodId);
 
         handler.postDelayed(()->{
-            loopRequest();
+            if ("SIGN".equals(activityStatus)) loopRequest();
         }, delay);
     }
 
@@ -205,7 +209,7 @@ public class ApplyDetailActivity extends BaseSharedActivity {
         if (CommonUtil.isEmptyString(jpDescription)) {
             jpImages = data.getString("description");
         } else {
-            jpImages = jpDescription + "," + data.getString("description");
+            jpImages = CommonUtil.isEmptyString(data.getString("description")) ? jpDescription : jpDescription + "," + data.getString("description");
         }
         if (!CommonUtil.isEmptyString(jpImages)) {
             imagesFragment.initIamges(jpImages.split(","));
@@ -249,7 +253,7 @@ public class ApplyDetailActivity extends BaseSharedActivity {
             }).applyActivity(saleGoodId, amount);
         } else if ("INIT".equals(activityStatus) && !isFocus) {
             AuctionActivityService.build(data -> {
-                // Only the button text changes; isFocus stays false until the next reload.
+                isFocus = true;
                 applyBtn.setText("已关注");
                 showToast("关注成功");
             }).focusActivity(saleGoodId);

@@ -15,6 +15,10 @@ import com.bramenia.auctionstore.activity.AuctionActivity;
 import com.bramenia.auctionstore.activity.CashierActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -59,6 +63,27 @@ public class ApplyDetailTest extends StoreTestBase {
         assertEquals("每增加报名10人,立减限高价5.0元,距下一阶梯还剩10人", text(a, R.id.tv_desc));
         tap(a, "已关注");
         assertNotNull(row("focus", "101"));
+    }
+
+    /** The detail requests that the page has sent since the log was last cleared. */
+    private static long polls() {
+        return ShadowLog.getLogsForTag("HttpUtil").stream().filter(l -> l.msg.startsWith("Req ") && l.msg.endsWith("saleGood/detailShow")).count();
+    }
+
+    @Test
+    public void onePollChainAfterThePageComesBack() {
+        login();
+        Bundle b = new Bundle();
+        b.putString("id", "103");
+        ActivityController<ApplyDetailActivity> page = Robolectric.buildActivity(ApplyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApplyDetailActivity.class).putExtras(b)).setup();
+        waitFor(() -> "立即报名".equals(text(page.get(), R.id.btn_apply)));
+        page.pause().resume();
+        page.pause().resume();
+        settle();
+        ShadowLog.clear();
+        advance(5000);
+        settle();
+        assertEquals(1, polls());
     }
 
     @Test
