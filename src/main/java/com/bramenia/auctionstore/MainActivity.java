@@ -74,10 +74,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Adds the fragment under its tag in a separate transaction. Inactive ones are hidden in that
-     * same commit.
+     * same commit, and a tab restored under that tag after a recreation is removed in it.
      */
     private void changeFragment(Fragment fragment, String tag, boolean active) {
         FragmentTransaction transaction = fm.beginTransaction().add(R.id.nav_host_fragment, fragment, tag);
+        if (fm.findFragmentByTag(tag) != null) transaction.remove(fm.findFragmentByTag(tag));
         if (active) {
             transaction.commit();
         } else {

@@ -11,6 +11,8 @@ import com.bramenia.auctionstore.StoreTestBase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 
@@ -39,5 +41,19 @@ public class MainTest extends StoreTestBase {
         assertTrue(ShadowLog.getLogsForTag("JPushReceiver").isEmpty());
         advance(2000);
         assertEquals("[onAliasOperatorResult] JPush set alias(1) with status code 0", ShadowLog.getLogsForTag("JPushReceiver").get(0).msg);
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsEachTabOnce() {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        settle();
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        assertEquals(4, fm.getFragments().size());
+        assertEquals("1", visible(fm));
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_classify);
+        settle();
+        assertEquals("2", visible(fm));
     }
 }
