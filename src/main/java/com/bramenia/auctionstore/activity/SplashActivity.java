@@ -64,7 +64,9 @@ public class SplashActivity extends BaseActivity {
                             hud.dismiss();
                         }
                     });
-                }).start();
+                })
+                .onDenied(list -> hud.dismiss())
+                .start();
 
     }
 

@@ -2,9 +2,13 @@ package com.bramenia.auctionstore.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,8 +17,10 @@ import com.bramenia.auctionstore.StoreTestBase;
 import com.bramenia.auctionstore.activity.GuideActivity;
 import com.bramenia.auctionstore.activity.SplashActivity;
 import com.bramenia.storeserver.StoreServer;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,5 +74,19 @@ public class UpdateTest extends StoreTestBase {
         withText(hud.getWindow().getDecorView(), "已下载 100%");
         File apk = new File(Environment.getExternalStorageDirectory(), "downloads/app-2.0.0.apk");
         assertArrayEquals(StoreServer.class.getResourceAsStream("images/app-2.0.0.apk").readAllBytes(), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aRefusedStoragePermissionLetsGoOfTheProgress() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class), Robolectric.setupService(BridgeService.class).onBind(null));
+        launch(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog hud = ShadowDialog.getShownDialogs().get(1);
+        assertTrue(hud.isShowing());
+        Activity bridge = open(nextStarted(splash));
+        String[] asked = shadowOf(bridge).getLastRequestedPermission().requestedPermissions;
+        bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, asked, new int[]{-1, -1});
+        waitFor(() -> !hud.isShowing());
     }
 }
