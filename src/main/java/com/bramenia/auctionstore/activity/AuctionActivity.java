@@ -187,9 +187,9 @@ public class AuctionActivity extends BaseSharedActivity {
         tvMinAmount.setText(AmountUtil.format(minAmount));
         tvSaleAmount.setText(AmountUtil.format(this.data.getIntValue("limitAmountNew")));
         desc.setText("本场拍卖起拍价为" + AmountUtil.f2y(minAmount) + "，每次加价 " + AmountUtil.f2y(step));
-        // Only before the end does the button show follow state. onClick reads this very text to
+        // Only before the start does the button show follow state. onClick reads this very text to
         // decide whether to send a follow request.
-        if (endDiff > 0) {
+        if (startDiff > 0) {
             tvAuctionDesc.setText("即将开始，敬请期待！");
             button.setText(this.data.getIntValue("isFocus") == 1 ? "已关注" : "关注");
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -111,7 +112,9 @@ public class RushDetailActivity extends BaseSharedActivity {
     private void fetchLocalData() {
         AuctionActivityService.build(data -> {
             jpStatus = data.getString("jpStatus");
-            if("START".equals(jpStatus)){
+            //一次只有一条轮询，页面停止后不再轮询
+            mHander.removeCallbacksAndMessages(null);
+            if("START".equals(jpStatus) && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
                 loopRequest();
             }
             initLocalData(data);
@@ -179,7 +182,7 @@ public class RushDetailActivity extends BaseSharedActivity {
         if (CommonUtil.isEmptyString(pictures)){
             pictures = item.getString("description");
         }else {
-            pictures += "," + item.getString("description");
+            pictures += CommonUtil.isEmptyString(item.getString("description")) ? "" : "," + item.getString("description");
         }
 
         if (!CommonUtil.isEmptyString(pictures)){
@@ -202,6 +205,7 @@ public class RushDetailActivity extends BaseSharedActivity {
             tvCurrentRemainNumbers.setText("");
             remainUsersTitle.setText("抢购人数已满");
         }else {
+            remainUsersTitle.setText("剩余名额");
             tvCurrentRemainNumbers.setText(String.format("%s人",currentObjectStep.getString("remainUsers")));
         }
 
