@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -59,6 +60,15 @@ public class CopyRecyclerViewLinearLayoutAdapter extends RecyclerView.Adapter<Co
 
     @Override
     public void onBindViewHolder(CopyRecyclerViewLinearLayoutAdapter.MyViewHolder holder, int position) {
+        holder.name.setText(mDataset.get(position).getString("className"));
+        // Both branches set background and text color, so recycled rows never keep the checked look.
+        if (position == checkedPos) {
+            holder.name.setBackgroundResource(R.drawable.background_item_selected);
+            holder.name.setTextColor(ContextCompat.getColor(holder.name.getContext(), R.color.colorPrimary));
+        } else {
+            holder.name.setBackground(null);
+            holder.name.setTextColor(ContextCompat.getColor(holder.name.getContext(), R.color.colorDark));
+        }
         // Only the name view takes clicks. Tapping the row that is already selected does nothing
         // and fires no callback.
         holder.name.setOnClickListener(view -> {

@@ -102,6 +102,7 @@ public class TimeBarAdapter extends RecyclerView.Adapter<TimeBarAdapter.MyViewHo
             holder.time.setTextColor(ContextCompat.getColorStateList(AppContext.shared(), R.color.colorPrimary));
             holder.name.setTextColor(Color.WHITE);
             holder.name.setBackgroundResource(R.drawable.shape_button_corner_round);
+            lastPosition = position;
         } else {
             holder.time.setTextColor(Color.BLACK);
             holder.name.setBackgroundColor(0);

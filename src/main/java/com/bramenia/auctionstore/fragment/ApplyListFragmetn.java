@@ -56,6 +56,8 @@ public class ApplyListFragmetn extends BaseListFragment {
         ImageUtil.loadImageFrom(itemData.getString("jpIcon"), iv_image);
         String amountContent = "报名费  " + AmountUtil.f2y(itemData.getIntValue("signAmount"));
         String refundStatus = itemData.getString("refundStatus");
+        iv_create_time.setTextColor(Color.parseColor("#666666"));
+        tv_name.setTextColor(Color.parseColor("#333333"));
         // An ended auction with refund status INIT is greyed out and loses its button. Other ended
         // rows append the refund label, which shows "null" for an unmapped status.
         if("END".equals(jpStatus)){

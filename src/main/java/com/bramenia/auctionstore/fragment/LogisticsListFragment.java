@@ -41,9 +41,11 @@ public class LogisticsListFragment extends BaseListFragment {
 
     @Override
     protected void bindItemViewData(BaseListAdapter.MyViewHolder holder, JSONObject item, int position) {
-        // The first row hides its cv_past marker.
+        // The first row hides its cv_past marker; the others show it.
         if (position == 0) {
             holder.viewMap.get(R.id.cv_past).setVisibility(View.GONE);
+        } else {
+            holder.viewMap.get(R.id.cv_past).setVisibility(View.VISIBLE);
         }
         TextView tv_context = (TextView) holder.viewMap.get(R.id.tv_context);
         TextView tv_time = (TextView) holder.viewMap.get(R.id.tv_time);

@@ -35,13 +35,15 @@ public class ApplyActivityItem extends BaseMultipleItem {
         int saleAmount = data.getIntValue("saleAmount");
         int limitAmount = data.getIntValue("limitAmountNew");
 
-        // The struck-through original price is set only when saleAmount differs from
-        // limitAmountNew. Missing keys read as 0, so an entry with neither key shows no original
-        // price.
+        // The struck-through original price is shown only when saleAmount differs from
+        // limitAmountNew, and cleared otherwise. Missing keys read as 0, so an entry with neither
+        // key shows no original price.
         if(saleAmount != limitAmount) {
             TextView originalAmount = helper.getView(R.id.original_amount);
             originalAmount.setText(AmountUtil.format(saleAmount));
-            originalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalAmount.getPaint().setFlags(originalAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            helper.setText(R.id.original_amount, "");
         }
 
         // The apply_num view shows the text that Common.AUCTION_STATUS holds for jpStatus, not a

@@ -34,11 +34,12 @@ public class ItemTimeBar  extends BaseMultipleItem {
 
     @Override
     public void bindData(BaseViewHolder helper) {
-        // The nested RecyclerView gets its adapter and horizontal layout manager only on the first
-        // bind. Later binds reuse that adapter and pass it this item's list again.
-        if(timeBarAdapter == null) {
+        // The nested RecyclerView gets the adapter and a horizontal layout manager on the first bind
+        // and whenever the item lands in a view without it. Later binds reuse that adapter and pass
+        // it this item's list again.
+        if(timeBarAdapter == null || ((RecyclerView) helper.getView(R.id.rv_time_bar)).getAdapter() != timeBarAdapter) {
             RecyclerView recyclerView = helper.getView(R.id.rv_time_bar);
-            timeBarAdapter = new TimeBarAdapter(list);
+            if (timeBarAdapter == null) timeBarAdapter = new TimeBarAdapter(list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 

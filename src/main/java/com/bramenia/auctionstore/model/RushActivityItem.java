@@ -43,7 +43,9 @@ public class RushActivityItem extends BaseMultipleItem {
             TextView originalAmount = helper.getView(R.id.original_amount);
             // Divides as a double, so 1990 shows "￥19.9" and 2000 shows "￥20.0".
             originalAmount.setText("￥" + saleAmount / 100.);
-            originalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalAmount.getPaint().setFlags(originalAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            helper.setText(R.id.original_amount, "");
         }
 
         helper.setText(R.id.tv_title, data.getString("jpName"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,9 +21,13 @@ import com.bramenia.auctionstore.activity.AuctionActivity;
 import com.bramenia.auctionstore.activity.RushDetailActivity;
 import com.bramenia.auctionstore.activity.SearchResultActivity;
 import com.bramenia.auctionstore.activity.WebviewActivity;
+import com.bramenia.auctionstore.adapter.HomeAdapter;
+import com.bramenia.auctionstore.model.ApplyActivityItem;
 import com.bramenia.auctionstore.model.BaseMultipleItem;
+import com.bramenia.auctionstore.model.RushActivityItem;
 import com.bramenia.auctionstore.network.AuctionActivityService;
 import com.bramenia.auctionstore.ui.home.HomeFragment;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import org.junit.Test;
 
@@ -121,5 +126,22 @@ public class HomeTest extends StoreTestBase {
         assertTrue(items.get(7).getData().getBooleanValue("isLast") && items.get(11).getData().getBooleanValue("isLast"));
         assertEquals(2, items.stream().filter(i -> i.getData() != null && i.getData().getBooleanValue("isLast")).count());
         assertEquals(18, got[1]);
+    }
+
+    @Test
+    public void aRecycledRowShowsNoEarlierOriginalPrice() {
+        openHome();
+        for (int type : new int[]{HomeAdapter.TYPE_APPLY_ACTIVITY, HomeAdapter.TYPE_RUSH_ACTIVITY}) {
+            BaseViewHolder row = home.getAdapter().onCreateViewHolder(list, type);
+            JSONObject good = new JSONObject().fluentPut("saleAmount", 2000).fluentPut("limitAmountNew", 1500).fluentPut("jpEndTime", "2999-01-01 00:00:00");
+            item(type, good).bindData(row);
+            assertEquals("￥20.0", ((TextView) row.getView(R.id.original_amount)).getText().toString());
+            item(type, good.fluentPut("saleAmount", 1500)).bindData(row);
+            assertEquals("", ((TextView) row.getView(R.id.original_amount)).getText().toString());
+        }
+    }
+
+    private static BaseMultipleItem item(int type, JSONObject good) {
+        return type == HomeAdapter.TYPE_APPLY_ACTIVITY ? new ApplyActivityItem(good) : new RushActivityItem(good);
     }
 }
