@@ -42,6 +42,20 @@ public class BaseTabListAdapter extends FragmentStateAdapter {
         return tabs.size();
     }
 
+    // A page is known by its tab object, so a new tab list gets new pages.
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(tabs.get(position));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (JSONObject tab : tabs) {
+            if (System.identityHashCode(tab) == itemId) return true;
+        }
+        return false;
+    }
+
     public interface TabLifeCycle {
         BaseListFragment onCreateListFragment (int position, JSONObject jsonObject);
     }

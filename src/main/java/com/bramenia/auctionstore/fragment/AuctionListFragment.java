@@ -50,6 +50,7 @@ public class AuctionListFragment extends BasePullToRefreshFragment {
         // Requires a "data" argument holding a JSON object with a "status" string, which
         // newInstance always sets.
         JSONObject jsonObject = JSON.parseObject(getArguments().getString("data"));
+        tabIndex = getArguments().getInt("tabIndex");
         JSONObject params = new JSONObject();
         // Pagination keys go in first, then exactly one of the two status keys.
         params.putAll(getPagination());
@@ -226,8 +227,8 @@ public class AuctionListFragment extends BasePullToRefreshFragment {
     }
 
     /**
-     * tabIndex is written both to the field and to the arguments bundle. Binding reads only the
-     * field.
+     * tabIndex is written both to the field and to the arguments bundle. Binding reads the field,
+     * which initData reads back from the arguments when the fragment is recreated.
      */
     public static AuctionListFragment newInstance(String params, int tabIndex) {
         Bundle args = new Bundle();

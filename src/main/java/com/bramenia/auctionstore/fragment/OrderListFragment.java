@@ -174,6 +174,7 @@ public class OrderListFragment extends BasePullToRefreshFragment {
             params.put("payStatus", status);
             params.put("isSelf", "1");
             params.put("jpStatus", "END");
+            params.putAll(getPagination());
             AuctionActivityService.build(result -> {
                 onDataLoadEnd(result);
             }).getSelfAuctionList(params);

@@ -43,9 +43,11 @@ public class MyAuctionsTest extends StoreTestBase {
     }
 
     private AuctionListFragment swipeTo(int i) {
-        ((ViewPager2) tabs.getView().findViewById(R.id.view_pager2)).setCurrentItem(i, false);
-        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("f" + i) != null);
-        AuctionListFragment page = (AuctionListFragment) tabs.getChildFragmentManager().findFragmentByTag("f" + i);
+        ViewPager2 pager = tabs.getView().findViewById(R.id.view_pager2);
+        pager.setCurrentItem(i, false);
+        String tag = "f" + pager.getAdapter().getItemId(i);
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag(tag) != null);
+        AuctionListFragment page = (AuctionListFragment) tabs.getChildFragmentManager().findFragmentByTag(tag);
         waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.common_list)).getAdapter().getItemCount() > 0);
         return page;
     }

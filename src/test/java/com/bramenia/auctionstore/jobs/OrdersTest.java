@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.bramenia.auctionstore.R;
 import com.bramenia.auctionstore.StoreTestBase;
 import com.bramenia.auctionstore.activity.LogisticsActivity;
@@ -23,9 +25,11 @@ public class OrdersTest extends StoreTestBase {
 
     private RecyclerView tab(int i) {
         Fragment tabs = screen.getSupportFragmentManager().findFragmentById(R.id.order_list_fragment);
-        ((ViewPager2) tabs.getView().findViewById(R.id.view_pager2)).setCurrentItem(i, false);
-        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag("f" + i) != null);
-        RecyclerView rv = tabs.getChildFragmentManager().findFragmentByTag("f" + i).getView().findViewById(R.id.common_list);
+        ViewPager2 pager = tabs.getView().findViewById(R.id.view_pager2);
+        pager.setCurrentItem(i, false);
+        String page = "f" + pager.getAdapter().getItemId(i);
+        waitFor(() -> tabs.getChildFragmentManager().findFragmentByTag(page) != null);
+        RecyclerView rv = tabs.getChildFragmentManager().findFragmentByTag(page).getView().findViewById(R.id.common_list);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 3000);
@@ -66,5 +70,24 @@ public class OrdersTest extends StoreTestBase {
         assertEquals(2, done.getAdapter().getItemCount());
         Intent view = tap(done, 1, "已完成", "查看详情");
         assertEquals(OrderActivity.class.getName() + " 604", view.getComponent().getClassName() + " " + view.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void theUnpaidTabLoadsItsNextPageOnce() {
+        JSONArray goods = server.table("saleGoods"), bids = server.table("bids");
+        JSONObject won = (JSONObject) goods.stream().filter(g -> "106".equals(((JSONObject) g).getString("id"))).findFirst().get();
+        Object[] wonBids = bids.stream().filter(x -> "106".equals(((JSONObject) x).getString("saleGoodId"))).toArray();
+        for (int i = 0; i < 30; i++) {
+            goods.add(((JSONObject) won.clone()).fluentPut("id", "8" + i));
+            for (Object x : wonBids) bids.add(((JSONObject) ((JSONObject) x).clone()).fluentPut("saleGoodId", "8" + i));
+        }
+        login();
+        screen = start(OrderListActivity.class, null);
+        RecyclerView rv = tab(0);
+        waitFor(() -> rv.getAdapter().getItemCount() == 30);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 31);
+        settle();
+        assertEquals(31, rv.getAdapter().getItemCount());
     }
 }
