@@ -88,7 +88,7 @@ public class FocusList extends BaseListFragment {
         } else {
             // For other types, the three pre-start statuses open the application detail and every
             // other status opens the auction screen.
-            switch (jpStatus) {
+            switch (jpStatus == null ? "" : jpStatus) {
                 case "INIT": {
                     startActivity(ApplyDetailActivity.class, bundle);
                     break;

@@ -74,7 +74,9 @@ public class BaseHttpService {
             if (AppData.shared().getUserData() == null) {
                 ToastUtil.show(AppContext.shared(), "该功能需要登录才能使用");
                 BaseActivity curActivity = (BaseActivity) ActivityManager.shared().getCurrentActivity();
-                curActivity.startActivityAndClearHistory(LoginActivity.class);
+                if (curActivity != null) {
+                    curActivity.startActivityAndClearHistory(LoginActivity.class);
+                }
             } else {
                 // Refresh the token, then replay the pending request
                 UserService.build((response) -> {

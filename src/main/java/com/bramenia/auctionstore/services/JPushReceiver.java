@@ -35,7 +35,7 @@ public class JPushReceiver extends JPushMessageReceiver {
         Bundle bundle = new Bundle();
         // Every target screen gets the saleGoodId under the key "id".
         bundle.putString("id", data.getString("saleGoodId"));
-        switch (type) {
+        switch (type == null ? "" : type) {
             // FOCUS picks the screen by jpType. Any other jpType opens nothing.
             case "FOCUS":
                 if ("JP_ACTIVITY".equals(jpType)) {

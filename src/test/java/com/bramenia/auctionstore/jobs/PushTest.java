@@ -47,6 +47,7 @@ public class PushTest extends StoreTestBase {
         assertOpens(AuctionActivity.class, "ROOM_SUCCESS", "");
         assertNull(opened(null));
         assertNull(opened("{\"msgType\":\"FOCUS\",\"jpType\":\"OTHER\",\"saleGoodId\":\"9\"}"));
+        assertNull(opened("{\"jpType\":\"JP_NORMAL\",\"saleGoodId\":\"9\"}"));
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.bramenia.auctionstore.activity.ApplyDetailActivity;
 import com.bramenia.auctionstore.activity.LoginActivity;
 import com.bramenia.auctionstore.activity.WithdrawalActionActivity;
 import com.bramenia.auctionstore.network.BaseHttpService;
+import com.bramenia.auctionstore.network.CommonService;
 import com.bramenia.auctionstore.network.UserService;
+import com.bramenia.auctionstore.utils.ActivityManager;
 import com.bramenia.auctionstore.utils.PreferencesUtil;
 
 import org.junit.Test;
@@ -54,6 +56,15 @@ public class SessionTest extends StoreTestBase {
     public void withNoStoredUserLoginOpens() {
         assertEquals(LoginActivity.class.getName(), opened());
         assertEquals("该功能需要登录才能使用", toast());
+    }
+
+    @Test
+    public void withNoStoredUserAndNoScreenInFrontOnlyTheMessageShows() {
+        // the app is in the background: no activity is current
+        ActivityManager.shared().setActivityManager(null);
+        CommonService.build(data -> { }).getUserBalanceInfo();
+        waitFor(() -> "该功能需要登录才能使用".equals(toast()));
+        settle();
     }
 
     @Test
