@@ -157,6 +157,8 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
     private List<BaseMultipleItem> auctions = new ArrayList<>();
 
     private int fetchCount = 0;
+    // the total of the auctions callback, whichever of the five callbacks comes last
+    private int auctionsTotal = 0;
     private boolean isLoading = false;
 
     protected void initLocalData() {
@@ -183,9 +185,9 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
                 if (auctions != null) {
                     initSourceData.addAll(auctions);
                 }
-                loadMoreDidComplete(initSourceData, total);
+                loadMoreDidComplete(initSourceData, auctionsTotal);
             } else {
-                loadMoreDidComplete(auctions, total);
+                loadMoreDidComplete(auctions, auctionsTotal);
             }
         }
     }
@@ -193,10 +195,11 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
     protected void getAuctions() {
         Log.i(TAG,"getAuctions" + jpStartTime);
         // With no start time there is nothing to query. The call still counts as the auctions
-        // callback, so the count can reach five.
+        // callback, with no auctions, so the count can reach five.
         if (CommonUtil.isEmptyString(jpStartTime)) {
+            auctions = new ArrayList<>();
+            auctionsTotal = 0;
             onFetchComplete(0);
-            auctions = null;
             return;
         }
         JSONObject searchParams1 = new JSONObject();
@@ -205,6 +208,7 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
         // The pagination from mergePagination is merged with the shared searchParams.
         AuctionActivityService.getActivityData(CommonUtil.merge(mergePagination(searchParams1), searchParams), (items, total) -> {
             auctions = items;
+            auctionsTotal = total;
             onFetchComplete(total);
         });
     }
@@ -245,6 +249,8 @@ public class HomeFragment extends BasePullToRefreshMultipleItems implements OnCa
                     jpStartTime = "";
                     times = null;
                 }
+            } else {
+                times = null;
             }
             onFetchComplete(0);
             // Auctions are fetched only after the time bars, because they depend on jpStartTime.
