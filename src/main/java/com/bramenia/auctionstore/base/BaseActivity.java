@@ -59,10 +59,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
 
         // A hidden action bar means content runs under a transparent status bar. Otherwise the
-        // status bar is white with dark icons.
+        // status bar is white with dark icons, unless it was made transparent above.
         if (isHideActionBar()) {
             hideActionBar();
-        } else {
+        } else if (!isHideStatusBar()) {
             lightStatusBar();
         }
 

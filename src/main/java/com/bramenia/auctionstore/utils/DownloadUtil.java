@@ -73,6 +73,7 @@ public final class DownloadUtil {
                 if (response.isSuccessful()) {
                     onComplete(response.body());
                 } else {
+                    response.close();
                     progressListener.error();
                 }
             }
