@@ -87,6 +87,8 @@ public class AuctionRoomTest extends StoreTestBase {
         a.findViewById(R.id.bt_create_order).performClick();
         waitFor(() -> "您已是最高出价".equals(toast()));
         assertEquals(14, server.table("bids").size());
+        // the leader of a room still open is not sent to pay
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
