@@ -131,7 +131,7 @@ public class CommonService extends BaseHttpService {
         request(api_auction_records, jsonObject);
     }
 
-    public void getUSerInfO() {
+    public void getUserInfo() {
         request(api_user_info, null);
     }
 

@@ -59,7 +59,7 @@ public class ShareUtil {
                 invitationCode = data.getString("invitationCode");
                 result.onResult(invitationCode);
             });
-            userService.getUSerInfO();
+            userService.getUserInfo();
         } else {
             result.onResult(invitationCode);
         }

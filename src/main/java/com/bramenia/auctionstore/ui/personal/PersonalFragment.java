@@ -167,7 +167,7 @@ public class PersonalFragment extends BaseFragment implements AdapterView.OnItem
         super.initData();
 
         // onLoadData runs with the user info response.
-        CommonService.build(json -> onLoadData(json)).getUSerInfO();
+        CommonService.build(json -> onLoadData(json)).getUserInfo();
     }
 
     protected void onLoadData(JSONObject json) {
