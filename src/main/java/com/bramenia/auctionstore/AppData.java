@@ -16,8 +16,8 @@ public class AppData {
      * Guide bitmaps are static, kept apart from the instance, and stored as the same array
      * reference.
      */
-    public static void setGuideBitmap(Bitmap[] bomps) {
-        bitmaps = bomps;
+    public static void setGuideBitmap(Bitmap[] guideBitmaps) {
+        bitmaps = guideBitmaps;
     }
     public static Bitmap[] getGuideBitmap() {
         return bitmaps;

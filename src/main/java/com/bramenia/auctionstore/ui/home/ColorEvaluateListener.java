@@ -45,10 +45,10 @@ public class ColorEvaluateListener extends RecyclerView.OnScrollListener {
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // fade from transparent white to the primary color over the first 255px of scroll
-        float dea = recyclerView.computeVerticalScrollOffset() * 1f / 255;
+        float fraction = recyclerView.computeVerticalScrollOffset() * 1f / 255;
         // Past 255px the ratio is clamped, so the color stays at primaryColor.
-        dea = dea > 1 ? 1 : dea;
-        int color = (int) evaluator.evaluate(dea, 0xffffff, primaryColor);
+        fraction = fraction > 1 ? 1 : fraction;
+        int color = (int) evaluator.evaluate(fraction, 0xffffff, primaryColor);
         onColorChange.onChange(color);
     }
 }

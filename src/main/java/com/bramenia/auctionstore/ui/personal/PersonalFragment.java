@@ -70,7 +70,7 @@ public class PersonalFragment extends BaseFragment implements AdapterView.OnItem
         });
 
         findViewById(R.id.logout).setOnClickListener(view -> {
-            ((BaseActivity)getActivity()).confirm("确认要退出登录吗？", (data3, data4) -> {
+            ((BaseActivity)getActivity()).confirm("确认要退出登录吗？", (dialog, which) -> {
                 // Stored user data is cleared before the login screen replaces this activity.
                 PreferencesUtil.getInstance(getActivity()).clearUserData();
                 ((BaseActivity)getActivity()).replaceActivity(LoginActivity.class);
@@ -85,14 +85,14 @@ public class PersonalFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     protected void initViews() {
         super.initViews();
-        number = (TextView)findViewById(R.id.tv_number);
-        level = (TextView)findViewById(R.id.tv_level);
-        invitation = (TextView)findViewById(R.id.tv_invitation);
-        friends = (TextView)findViewById(R.id.tv_friend_number);
-        amount = (TextView)findViewById(R.id.tv_red_packet);
-        balance = (TextView)findViewById(R.id.tv_balance);
+        number = findViewById(R.id.tv_number);
+        level = findViewById(R.id.tv_level);
+        invitation = findViewById(R.id.tv_invitation);
+        friends = findViewById(R.id.tv_friend_number);
+        amount = findViewById(R.id.tv_red_packet);
+        balance = findViewById(R.id.tv_balance);
 
-        GridView gv = (GridView) findViewById(R.id.gv_personal);
+        GridView gv = findViewById(R.id.gv_personal);
         String[] from = {"face", "name"};
         int[] to = {R.id.iv_face, R.id.tv_name};
         // The "face" and "name" keys must match the map keys built in getMenus, or the cells stay
@@ -171,11 +171,11 @@ public class PersonalFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     protected void onLoadData(JSONObject json) {
-        number.setText(CommonUtil.filterPhoneNumber((String)json.getString("userMobile")));
+        number.setText(CommonUtil.filterPhoneNumber(json.getString("userMobile")));
         String _level = json.getString("userLevel");
         // A missing level shows the default label. Any other value is looked up in Common.LEVEL.
-        String level2 = CommonUtil.isEmptyString(_level) ? "普通用户" : (String) Common.LEVEL.get(_level);
-        level.setText("职位: "+level2);
+        String levelName = CommonUtil.isEmptyString(_level) ? "普通用户" : Common.LEVEL.get(_level);
+        level.setText("职位: "+levelName);
         invitation.setText("邀请码: "+json.getString("invitationCode"));
         friends.setText(""+json.getIntValue("friendNum"));
         // Amounts arrive as whole fen. Dividing by 100f gives yuan, e.g. 12345 becomes 123.45.
