@@ -78,7 +78,8 @@ public class MainActivity extends BaseActivity {
      */
     private void changeFragment(Fragment fragment, String tag, boolean active) {
         FragmentTransaction transaction = fm.beginTransaction().add(R.id.nav_host_fragment, fragment, tag);
-        if (fm.findFragmentByTag(tag) != null) transaction.remove(fm.findFragmentByTag(tag));
+        Fragment restored = fm.findFragmentByTag(tag);
+        if (restored != null) transaction.remove(restored);
         if (active) {
             transaction.commit();
         } else {

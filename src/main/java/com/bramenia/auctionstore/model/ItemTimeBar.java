@@ -37,8 +37,8 @@ public class ItemTimeBar  extends BaseMultipleItem {
         // The nested RecyclerView gets the adapter and a horizontal layout manager on the first bind
         // and whenever the item lands in a view without it. Later binds reuse that adapter and pass
         // it this item's list again.
-        if(timeBarAdapter == null || ((RecyclerView) helper.getView(R.id.rv_time_bar)).getAdapter() != timeBarAdapter) {
-            RecyclerView recyclerView = helper.getView(R.id.rv_time_bar);
+        RecyclerView recyclerView = helper.getView(R.id.rv_time_bar);
+        if(timeBarAdapter == null || recyclerView.getAdapter() != timeBarAdapter) {
             if (timeBarAdapter == null) timeBarAdapter = new TimeBarAdapter(list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
             layoutManager.setOrientation(RecyclerView.HORIZONTAL);
